@@ -13,8 +13,17 @@ import org.openqa.grid.internal.TestSlot;
  */
 public class FreeBrowserPrioritizer implements Prioritizer {
 	private static final Logger log = Logger.getLogger(FreeBrowserPrioritizer.class.getName());
+	private final Registry registry;
+	
+	public FreeBrowserPrioritizer(Registry registry) {
+		this.registry = registry;
+	}
 	
 	@Override
+	public int compareTo(Map<String,Object> capabilitiesA, Map<String,Object> capabilitiesB) {
+		return compareTo(capabilitiesA, capabilitiesB, registry);
+	}
+	
 	public int compareTo(Map<String,Object> capabilitiesA, Map<String,Object> capabilitiesB, Registry registry) {
 		
 		Map<String,Map<String,Integer> > browserSlotsCount; 
