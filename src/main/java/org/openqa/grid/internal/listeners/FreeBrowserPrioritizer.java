@@ -40,10 +40,10 @@ public class FreeBrowserPrioritizer implements Prioritizer {
 		if (browserA.equals(browserB))
 			return 0;
 		
-		// Each browser needs at least one registered slot, or its count is null. With A=3 free and
+		// A browser with no registered slot counts as 0 free. With A=3 free and
 		// B=1 free, the result is -2, so A comes first.
-		Integer integerA = freeSlots.get(browserA);
-		Integer integerB = freeSlots.get(browserB);
+		Integer integerA = freeSlots.getOrDefault(browserA, 0);
+		Integer integerB = freeSlots.getOrDefault(browserB, 0);
 
 		String strA = Integer.toString(integerA);
 		String strB = Integer.toString(integerB);

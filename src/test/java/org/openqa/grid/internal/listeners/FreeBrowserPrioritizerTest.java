@@ -52,11 +52,12 @@ public class FreeBrowserPrioritizerTest {
 	}
 	
 	@Test
-	public void busySlotCountsAsNoFreeSlot() {
+	public void busyOrUnregisteredBrowserCountsAsNoFreeSlot() {
 		assertTrue(addNode(5555, "chrome", 1).getNewSession(browser("chrome")) != null);
 		addNode(5556, "firefox", 1);
 		
 		assertEquals(-1, prioritizer.compareTo(browser("firefox"), browser("chrome")));
+		assertEquals(1, prioritizer.compareTo(browser("safari"), browser("firefox")));
 	}
 	
 	@Test
