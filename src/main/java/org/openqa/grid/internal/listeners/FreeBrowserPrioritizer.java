@@ -44,9 +44,6 @@ public class FreeBrowserPrioritizer implements Prioritizer {
 		// B=1 free, the result is -2, so A comes first.
 		Integer integerA = freeSlots.getOrDefault(browserA, 0);
 		Integer integerB = freeSlots.getOrDefault(browserB, 0);
-
-		String strA = Integer.toString(integerA);
-		String strB = Integer.toString(integerB);
 		
 		// Requests for browsers with more free slots come first
 		return ( integerB - integerA );
