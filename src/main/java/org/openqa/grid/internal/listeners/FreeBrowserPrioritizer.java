@@ -42,11 +42,11 @@ public class FreeBrowserPrioritizer implements Prioritizer {
 		
 		// A browser with no registered slot counts as 0 free. With A=3 free and
 		// B=1 free, the result is -2, so A comes first.
-		Integer integerA = freeSlots.getOrDefault(browserA, 0);
-		Integer integerB = freeSlots.getOrDefault(browserB, 0);
+		Integer freeSlotsA = freeSlots.getOrDefault(browserA, 0);
+		Integer freeSlotsB = freeSlots.getOrDefault(browserB, 0);
 		
 		// Requests for browsers with more free slots come first
-		return ( integerB - integerA );
+		return ( freeSlotsB - freeSlotsA );
 	}
 	
 	private Map<String,Map<String,Integer>> getBrowserSlotsCount(Registry registry) {
